@@ -72,7 +72,7 @@ public final class ModChecker {
                 // An unreadable file hashes to null and is not reported as a mismatch.
                 String actual = hashFile(jarPath);
                 if (actual != null && !actual.equals(expectedHash))
-                    hashSb.append("MOD_HASH_MISMATCH:").append(modId);
+                    hashSb.append("MOD_HASH_MISMATCH:").append(modId).append(", ");
             });
         }
         report += hashSb;

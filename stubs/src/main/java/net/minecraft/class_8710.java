@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's CustomPayload (intermediary class_8710); no registry here serves
+// Minecraft.
+package net.minecraft;
+
+public interface class_8710 {
+    class_9154<? extends class_8710> method_56479();
+
+    /**
+     * A payload type, named by its channel.
+     */
+    record class_9154<T extends class_8710>(class_2960 id) {
+    }
+}
