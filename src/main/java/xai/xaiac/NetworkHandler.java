@@ -11,7 +11,7 @@ import xai.xaiac.check.PackChecker;
 
 public class NetworkHandler {
 
-    public static void register2() {
+    public static void register() {
         // The same payload type is registered in both directions, so challenges arrive and replies
         // leave on one channel.
         PayloadTypeRegistry.playS2C().register(HandshakePayload.TYPE, HandshakePayload.CODEC);

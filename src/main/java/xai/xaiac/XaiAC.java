@@ -12,7 +12,7 @@ public class XaiAC implements ClientModInitializer {
 
     @Override
     public void onInitializeClient() {
-        NetworkHandler.register2();
+        NetworkHandler.register();
         // Disconnecting clears the loaded flag, so reports stay empty until the next server sends
         // a config.
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> CheckConfig.reset());
