@@ -8,7 +8,7 @@ import org.slf4j.LoggerFactory;
 
 public class XaiAC implements ClientModInitializer {
     public static final String MOD_ID = "xaiac";
-    public static final org.slf4j.Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
+    public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
 
     @Override
     public void onInitializeClient() {

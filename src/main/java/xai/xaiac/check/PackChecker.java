@@ -103,7 +103,7 @@ public final class PackChecker {
                         // Only names ending in .zip are opened as archives; unreadable ones are
                         // not flagged.
                         if (packName.endsWith(".zip")) {
-                            try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(packPath.toFile())) {
+                            try (ZipFile zip = new ZipFile(packPath.toFile())) {
                                 boolean hit = zip.stream()
                                         .filter(e -> e.getName().startsWith("assets/minecraft/models/block/")
                                                 && !e.isDirectory())
