@@ -23,7 +23,6 @@ public final class ModChecker {
     );
 
     public static String buildModReport() {
-        String report = "";
         StringBuilder sb = new StringBuilder();
 
         FabricLoader.getInstance().getAllMods().stream()
@@ -49,8 +48,6 @@ public final class ModChecker {
                     }
                 });
 
-        report += sb;
-
         StringBuilder hashSb = new StringBuilder();
         for (Map.Entry<String, String> e : CheckConfig.modHashes.entrySet()) {
             String modId = e.getKey();
@@ -75,8 +72,7 @@ public final class ModChecker {
                     hashSb.append("MOD_HASH_MISMATCH:").append(modId).append(", ");
             });
         }
-        report += hashSb;
-        return report;
+        return sb.toString() + hashSb;
     }
 
     private static String hashFile(Path path) {
